@@ -28,8 +28,12 @@ public class MainActivityTest {
         return ((RadioButton) activity.findViewById(id)).isChecked();
     }
 
-    private static int background(Activity activity) {
-        return ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor();
+    /** Checks that one theme's button alone is ticked and the screen has its colour. */
+    private static void assertTheme(Activity activity, boolean dark) {
+        assertEquals(dark, ticked(activity, R.id.mainRadioButtonDark));
+        assertEquals(!dark, ticked(activity, R.id.mainRadioButtonLight));
+        int background = ((ColorDrawable) activity.findViewById(R.id.mainLayout).getBackground()).getColor();
+        assertEquals(dark ? 0xFF000000 : 0xFFF3F3F3, background);
     }
 
     private void assertServiceStarted() {
@@ -44,10 +48,7 @@ public class MainActivityTest {
 
     @Test
     public void launchTicksLightStartsServiceAndCounts() throws Exception {
-        Activity activity = Start.launch();
-        assertTrue(ticked(activity, R.id.mainRadioButtonLight));
-        assertFalse(ticked(activity, R.id.mainRadioButtonDark));
-        assertEquals(0xFFF3F3F3, background(activity));
+        assertTheme(Start.launch(), false);
         assertServiceStarted();
         assertEquals(1, pref.getInt(Preferences.BOOT_COUNT, -1));
 
@@ -58,10 +59,7 @@ public class MainActivityTest {
     @Test
     public void savedDarkThemeIsTickedAndApplied() throws Exception {
         pref.edit().putInt(Preferences.THEME, Preferences.THEME_DARK).commit();
-        Activity activity = Start.launch();
-        assertTrue(ticked(activity, R.id.mainRadioButtonDark));
-        assertFalse(ticked(activity, R.id.mainRadioButtonLight));
-        assertEquals(0xFF000000, background(activity));
+        assertTheme(Start.launch(), true);
     }
 
     @Test
@@ -69,15 +67,11 @@ public class MainActivityTest {
         Activity activity = Start.launch();
         activity.findViewById(R.id.mainRadioButtonDark).performClick();
         assertEquals(1, pref.getInt(Preferences.THEME, 0));
-        assertTrue(ticked(activity, R.id.mainRadioButtonDark));
-        assertFalse(ticked(activity, R.id.mainRadioButtonLight));
-        assertEquals(0xFF000000, background(activity));
+        assertTheme(activity, true);
 
         activity.findViewById(R.id.mainRadioButtonLight).performClick();
         assertEquals(2, pref.getInt(Preferences.THEME, 0));
-        assertTrue(ticked(activity, R.id.mainRadioButtonLight));
-        assertFalse(ticked(activity, R.id.mainRadioButtonDark));
-        assertEquals(0xFFF3F3F3, background(activity));
+        assertTheme(activity, false);
     }
 
     @Test

@@ -33,12 +33,24 @@ public class MainServiceTest {
         return Start.runService(new Intent(app, MainService.class));
     }
 
-    private static void assertStream(View view, int volume, int bar, String shown, int label, int color) {
-        TextView text = view.findViewById(volume);
-        assertEquals(shown, text.getText().toString());
-        assertEquals(color, text.getCurrentTextColor());
-        assertEquals(color, ((TextView) view.findViewById(label)).getCurrentTextColor());
-        assertEquals(Integer.parseInt(shown.split("/")[0]), ((ProgressBar) view.findViewById(bar)).getProgress());
+    /** Checks the volumes that startWithTheme sets, as texts and bars, and the texts' colour. */
+    private static void assertStreams(View view, int color) {
+        int[][] streams = {
+                {R.id.customnotificationTextViewMedia, R.id.customnotificationTextViewMediaVolume,
+                        R.id.customnotificationProgressBarMedia, 9, 15},
+                {R.id.customnotificationTextViewRing, R.id.customnotificationTextViewRingVolume,
+                        R.id.customnotificationProgressBarRing, 3, 7},
+                {R.id.customnotificationTextViewSystem, R.id.customnotificationTextViewSystemVolume,
+                        R.id.customnotificationProgressBarSystem, 0, 7},
+                {R.id.customnotificationTextViewAlarm, R.id.customnotificationTextViewAlarmVolume,
+                        R.id.customnotificationProgressBarAlarm, 7, 7}};
+        for (int[] stream : streams) {
+            TextView volume = view.findViewById(stream[1]);
+            assertEquals(stream[3] + "/" + stream[4], volume.getText().toString());
+            assertEquals(color, volume.getCurrentTextColor());
+            assertEquals(color, ((TextView) view.findViewById(stream[0])).getCurrentTextColor());
+            assertEquals(stream[3], ((ProgressBar) view.findViewById(stream[2])).getProgress());
+        }
     }
 
     @Test
@@ -49,14 +61,7 @@ public class MainServiceTest {
         View view = Start.shown(service);
         assertEquals(View.VISIBLE, view.findViewById(R.id.customnotificationBackDark).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.customnotificationBackLight).getVisibility());
-        assertStream(view, R.id.customnotificationTextViewMediaVolume, R.id.customnotificationProgressBarMedia,
-                "9/15", R.id.customnotificationTextViewMedia, 0xFFFFFFFF);
-        assertStream(view, R.id.customnotificationTextViewRingVolume, R.id.customnotificationProgressBarRing,
-                "3/7", R.id.customnotificationTextViewRing, 0xFFFFFFFF);
-        assertStream(view, R.id.customnotificationTextViewSystemVolume, R.id.customnotificationProgressBarSystem,
-                "0/7", R.id.customnotificationTextViewSystem, 0xFFFFFFFF);
-        assertStream(view, R.id.customnotificationTextViewAlarmVolume, R.id.customnotificationProgressBarAlarm,
-                "7/7", R.id.customnotificationTextViewAlarm, 0xFFFFFFFF);
+        assertStreams(view, 0xFFFFFFFF);
 
         shadowOf(app).clearNextStartedActivities();
         view.findViewById(R.id.ntf_icon_img_view).performClick();
@@ -69,10 +74,7 @@ public class MainServiceTest {
         View view = Start.shown(startWithTheme(Preferences.THEME_LIGHT));
         assertEquals(View.GONE, view.findViewById(R.id.customnotificationBackDark).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.customnotificationBackLight).getVisibility());
-        assertStream(view, R.id.customnotificationTextViewMediaVolume, R.id.customnotificationProgressBarMedia,
-                "9/15", R.id.customnotificationTextViewMedia, 0xFF000000);
-        assertStream(view, R.id.customnotificationTextViewAlarmVolume, R.id.customnotificationProgressBarAlarm,
-                "7/7", R.id.customnotificationTextViewAlarm, 0xFF000000);
+        assertStreams(view, 0xFF000000);
     }
 
     private Intent broadcast(String action) {
