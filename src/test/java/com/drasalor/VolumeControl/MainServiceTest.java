@@ -46,7 +46,7 @@ public class MainServiceTest {
                         R.id.customnotificationProgressBarAlarm, 7, 7}};
         for (int[] stream : streams) {
             TextView volume = view.findViewById(stream[1]);
-            assertEquals(stream[3] + "/" + stream[4], volume.getText().toString());
+            assertEquals(stream[3] + "/" + stream[4], Start.text(view, stream[1]));
             assertEquals(color, volume.getCurrentTextColor());
             assertEquals(color, ((TextView) view.findViewById(stream[0])).getCurrentTextColor());
             assertEquals(stream[3], ((ProgressBar) view.findViewById(stream[2])).getProgress());
@@ -91,7 +91,7 @@ public class MainServiceTest {
         Intent started = broadcast("android.media.VOLUME_CHANGED_ACTION");
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
         View view = Start.shown(Start.runService(started));
-        assertEquals("4/15", ((TextView) view.findViewById(R.id.customnotificationTextViewMediaVolume)).getText().toString());
+        assertEquals("4/15", Start.text(view, R.id.customnotificationTextViewMediaVolume));
 
         started = broadcast("android.media.RINGER_MODE_CHANGED");
         assertEquals(MainService.class.getName(), started.getComponent().getClassName());
