@@ -28,6 +28,7 @@ public class MainService extends Service {
     int volumeMedia,volumeRing,volumeSystem,volumeAlarm;
     int[] idMedia, idRing, idSystem, idAlarm;
     int [][] idTypeMode;
+    VolumeChangeReceiver volumeReceiver;
 
     public void onCreate() {
         //音量取得用設定
@@ -117,7 +118,7 @@ public class MainService extends Service {
 
 
         // 音量変更のイベント受信をした場合の処理（一度実行）
-        VolumeChangeReceiver volumeReceiver = new VolumeChangeReceiver();
+        volumeReceiver = new VolumeChangeReceiver();
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");  //音量変更時
@@ -126,6 +127,11 @@ public class MainService extends Service {
 
         super.onCreate();
 
+    }
+
+    public void onDestroy() {
+        unregisterReceiver(volumeReceiver);
+        super.onDestroy();
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -33,8 +33,11 @@ public class ViewclickService extends Service {
         // SharedPreferencesパラメータ取得
         pref = PreferenceManager.getDefaultSharedPreferences(getApplication());
         edit = pref.edit();
-        // The intent can be null after a sticky restart. The superclass result here is
-        // START_STICKY for Service, so that case would throw.
+        // The intent is null after a sticky restart: there is no press to handle.
+        if(intent==null){
+            stopSelf(startId);
+            return super.onStartCommand(intent, flags, startId);
+        }
         int extras_mode = intent.getIntExtra(EXT_MODE, MODE_VOLUME);
         // A missing type falls back to stream 0.
         int extras_type = intent.getIntExtra(EXT_TYPE, 0);
@@ -105,6 +108,7 @@ public class ViewclickService extends Service {
 
         // 通知を更新
         startService(new Intent(this, MainService.class));
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

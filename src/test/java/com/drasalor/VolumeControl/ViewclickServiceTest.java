@@ -1,6 +1,7 @@
 package com.drasalor.VolumeControl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,5 +66,12 @@ public class ViewclickServiceTest {
         assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(R.id.customnotificationButtonMediaPlus);
         assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aStickyRestartWithNoIntentStopsTheService() {
+        ViewclickService service = Robolectric.buildService(ViewclickService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
