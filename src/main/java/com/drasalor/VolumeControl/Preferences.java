@@ -14,7 +14,7 @@ public class Preferences {
      */
     final static String VOLUME_MEDIA="volumeMedia";
     final static String VOLUME_RING = "volumeRing";
-    final static String VOLUME_STSTEM = "volumeSystem";
+    final static String VOLUME_SYSTEM = "volumeSystem";
     final static String VOLUME_ALARM = "volumeAlarm";
 
     // テーマの設定用

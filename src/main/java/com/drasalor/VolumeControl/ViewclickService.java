@@ -45,10 +45,10 @@ public class ViewclickService extends Service {
         int volumeSaved=0;
         switch (extras_mode){
             case MODE_VOLUME://タップした部分で音量を設定
-                int volumeVale = intent.getIntExtra(EXT_VALUE, 0);
+                int volumeValue = intent.getIntExtra(EXT_VALUE, 0);
                 // The value comes from the tapped cell index and is not clamped to the stream
                 // maximum.
-                am.setStreamVolume(extras_type, volumeVale, 0);
+                am.setStreamVolume(extras_type, volumeValue, 0);
                 break;
             case MODE_MUTE ://全ストリーム共通でミュート切り替え
                 volume=am.getStreamVolume(extras_type);
@@ -63,7 +63,7 @@ public class ViewclickService extends Service {
                             edit.putInt(Preferences.VOLUME_RING, volume);
                             break;
                         case AudioManager.STREAM_SYSTEM:
-                            edit.putInt(Preferences.VOLUME_STSTEM, volume);
+                            edit.putInt(Preferences.VOLUME_SYSTEM, volume);
                             break;
                         case AudioManager.STREAM_ALARM:
                             edit.putInt(Preferences.VOLUME_ALARM, volume);
@@ -81,7 +81,7 @@ public class ViewclickService extends Service {
                             volumeSaved=pref.getInt(Preferences.VOLUME_RING,7);
                             break;
                         case AudioManager.STREAM_SYSTEM:
-                            volumeSaved=pref.getInt(Preferences.VOLUME_STSTEM,7);
+                            volumeSaved=pref.getInt(Preferences.VOLUME_SYSTEM,7);
                             break;
                         case AudioManager.STREAM_ALARM:
                             volumeSaved=pref.getInt(Preferences.VOLUME_ALARM,7);
