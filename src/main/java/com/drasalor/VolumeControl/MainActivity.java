@@ -67,9 +67,8 @@ public class MainActivity extends Activity {
         // API 21 on.
         theme = pref.getInt(Preferences.THEME,defaultTheme);
         themeApply(theme);
-        // The literal 1 is the same value as Preferences.THEME_DARK. Any other stored value ticks
-        // the light button.
-        if(theme==1){
+        // Any stored value other than dark ticks the light button.
+        if(theme==Preferences.THEME_DARK){
             rbDark.setChecked(true);
             rbLight.setChecked(false);
         }else{
@@ -110,9 +109,8 @@ public class MainActivity extends Activity {
                 // bootCount is updated further down in onCreate, before any click can run. So 0
                 // here means the counter has just wrapped on this launch.
                 if(bootCount==0){
-                    // The default of 1 equals RTA_later. Until the user picks "never" or rates,
-                    // the prompt is offered on every wrap.
-                    if(pref.getInt(Preferences.RATE_THIS_APP, 1)==Preferences.RTA_later){
+                    // Until the user picks "never" or rates, the prompt is offered on every wrap.
+                    if(pref.getInt(Preferences.RATE_THIS_APP, Preferences.RTA_later)==Preferences.RTA_later){
                         // The activity stays open to show the prompt. Later or Never then close
                         // it, and Rate leaves it open.
                         rateThisApp();
