@@ -46,16 +46,16 @@ public class MainActivity extends Activity {
         pref = PreferenceManager.getDefaultSharedPreferences(getApplication());
         edit = pref.edit();
         //View接続
-        ll =(LinearLayout)findViewById(R.id.mainLayout);
-        tvTitle=(TextView)findViewById(R.id.mainTextViewTitle);
-        rbDark =(RadioButton)findViewById(R.id.mainRadioButtonDark);
-        rbLight =(RadioButton)findViewById(R.id.mainRadioButtonLight);
-        bOk= (Button)findViewById(R.id.mainButtonOk);
+        ll =findViewById(R.id.mainLayout);
+        tvTitle=findViewById(R.id.mainTextViewTitle);
+        rbDark =findViewById(R.id.mainRadioButtonDark);
+        rbLight =findViewById(R.id.mainRadioButtonLight);
+        bOk= findViewById(R.id.mainButtonOk);
 
-        llRTA =(LinearLayout)findViewById(R.id.mainLinearLayoutRTA);
-        bLater =(Button)findViewById(R.id.mainButtonLater);
-        bNever =(Button)findViewById(R.id.mainButtonNever);
-        bRate =(Button)findViewById(R.id.mainButtonRate);
+        llRTA =findViewById(R.id.mainLinearLayoutRTA);
+        bLater =findViewById(R.id.mainButtonLater);
+        bNever =findViewById(R.id.mainButtonNever);
+        bRate =findViewById(R.id.mainButtonRate);
 
         // テーマの設定
         if(version<21){
