@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
         bRate =findViewById(R.id.mainButtonRate);
 
         // テーマの設定
-        if(version<21){
+        if(version<Build.VERSION_CODES.LOLLIPOP){
             defaultTheme = Preferences.THEME_DARK;
         }else{
             defaultTheme = Preferences.THEME_LIGHT;
